@@ -1,0 +1,5 @@
+package com.dorrerio.smsfriend;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

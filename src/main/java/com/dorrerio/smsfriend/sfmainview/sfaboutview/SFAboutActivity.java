@@ -1,0 +1,60 @@
+package com.dorrerio.smsfriend.sfmainview.sfaboutview;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.dorrerio.smsfriend.Common;
+import com.dorrerio.smsfriend.R;
+
+public class SFAboutActivity extends Activity{
+
+	ImageView aboutView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sfaboutview);
+
+		// Kept for onResume, which swaps its image.
+		aboutView = (ImageView)findViewById(R.id.aboutview);
+
+    }
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+		// Set on every resume so a language chosen on another tab shows here on return; indices
+		// outside 0 to 4 keep the current image.
+		switch (Common.CURRENT_LANGUAGE_INDEX) {
+		case 0:
+        	aboutView.setImageResource(R.drawable.about_new_en);
+        	break;
+        case 1:
+        	aboutView.setImageResource(R.drawable.about_new_de);
+        	break;
+        case 2:
+        	aboutView.setImageResource(R.drawable.about_new_fr);
+        	break;
+        case 3:
+        	aboutView.setImageResource(R.drawable.about_new_es);
+        	break;
+        case 4:
+        	aboutView.setImageResource(R.drawable.about_new_ru);
+        	break;
+		}
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+
+} // end class

@@ -1,0 +1,168 @@
+package com.dorrerio.smsfriend.sfmainview.sflanguage;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import com.dorrerio.smsfriend.Common;
+import com.dorrerio.smsfriend.GuideActivity;
+import com.dorrerio.smsfriend.MainActivity;
+import com.dorrerio.smsfriend.R;
+import com.dorrerio.smsfriend.net.JSONHttpEngine;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SFLanguageActivity extends Activity implements View.OnClickListener {
+
+	public JSONHttpEngine mEngine = null ;
+	public ProgressDialog mDialog = null ;	
+	
+	Button englshFlagButton ;
+	Button germanFlagButton ;
+	Button frenchFlagButton ;
+	Button spanishFlagButton ;
+	Button russianFlagButton ;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.sflanguageview);
+		
+		englshFlagButton = (Button) findViewById(R.id.english_flag_button) ;
+		englshFlagButton.setTag("English") ;
+		
+		germanFlagButton = (Button) findViewById(R.id.german_flag_button) ;
+		germanFlagButton.setTag("German") ;
+		
+		frenchFlagButton = (Button) findViewById(R.id.french_flag_button) ;
+		frenchFlagButton.setTag("French") ;
+		
+		spanishFlagButton = (Button) findViewById(R.id.spanish_flag_button) ;
+		spanishFlagButton.setTag("Spanish") ;
+		
+		russianFlagButton = (Button) findViewById(R.id.russian_flag_button) ;
+		russianFlagButton.setTag("Russian") ;
+		
+		englshFlagButton.setOnClickListener(this) ;
+		germanFlagButton.setOnClickListener(this) ;
+		frenchFlagButton.setOnClickListener(this) ;
+		spanishFlagButton.setOnClickListener(this) ;
+		russianFlagButton.setOnClickListener(this) ;
+		
+		mEngine = new JSONHttpEngine() ;
+		mDialog = new ProgressDialog(this);    
+		mDialog.setMessage("Please wait...");    
+		mDialog.setCancelable(false);                                  
+	}
+
+	@Override
+	public void onClick(View v) {
+		Button buttonView = (Button) v ;
+		String tag = (String) buttonView.getTag() ;
+		if(tag.equals("English")) {
+			Common.CURRENT_LANGUAGE_INDEX = 0 ;
+			Common.language = Common.LANGUAGE_ENGLISH_VALUE ;
+		} else if(tag.equals("German")) {
+			Common.CURRENT_LANGUAGE_INDEX = 1 ;
+			Common.language = Common.LANGUAGE_GERMAN_VALUE ;
+		} else if(tag.equals("French")) {
+			Common.CURRENT_LANGUAGE_INDEX = 2 ;
+			Common.language = Common.LANGUAGE_FRENCH_VALUE ;
+		} else if(tag.equals("Spanish")) {
+			Common.CURRENT_LANGUAGE_INDEX = 3 ;
+			Common.language = Common.LANGUAGE_SPANISH_VALUE ;
+		} else if(tag.equals("Russian")) {
+			Common.CURRENT_LANGUAGE_INDEX = 4 ;
+			Common.language = Common.LANGUAGE_RUSSIAN_VALUE ;
+		}
+		
+		String firstTime = getIntent().getStringExtra("firsttime") ;
+		if(firstTime != null && firstTime.equals("firsttime")) {
+			Common.setLocale(Common.language, this.getBaseContext()) ;
+			Common.refreshTabTitle(this) ;
+			Intent toIntent = new Intent(SFLanguageActivity.this, GuideActivity.class) ;
+			startActivity(toIntent) ;
+			this.finish() ;
+		} else {
+			mDialog.show() ;
+			mEngine.setUrl(Common.makeUrl(makeUpdateUserInfoUrlParams())) ;
+			mEngine.setTargetActivity(SFLanguageActivity.this) ;
+			mEngine.onStart() ;
+		}
+	}
+
+	private Map<String, String> makeUpdateUserInfoUrlParams() {
+		Map<String,String> map = new LinkedHashMap<String,String>() ;
+		
+		map.put("site_url", Common.SITE_URL) ;
+		map.put("show", "updateUserInfo") ;
+		map.put("username", Common.userName) ;
+		map.put("password", Common.password) ;
+		map.put("language", Common.language.toUpperCase(Locale.ENGLISH)) ;
+		if(MainActivity.reg_id != null) {
+			map.put("apnDeviceToken", MainActivity.reg_id) ;	
+		}		
+		
+		return map ;
+	}
+
+	public void onDone() {
+		JSONObject obj = mEngine.getJson() ;
+		if(obj == null) {
+			Log.e(Common.TAG, "JSONObject is null.") ;
+			mDialog.cancel() ;
+			
+			new AlertDialog.Builder(this)
+			  .setTitle(getResources().getString(R.string.error))
+			  .setMessage(getResources().getString(R.string.lang_105))
+			  .setPositiveButton(getResources().getString(R.string.lang_25), new DialogInterface.OnClickListener() {
+			    public void onClick(DialogInterface dialog, int which) { 
+			    	moveTaskToBack(true) ;
+					android.os.Process.killProcess(android.os.Process.myPid());
+			    }
+			 })
+			  .show();				
+		} else {
+			mDialog.cancel() ;
+			
+			try {
+				String success = obj.getString("success") ;
+				if(success != null && success.equals("1")) {
+					// change language
+					SharedPreferences sfdata = getSharedPreferences("mySMSFriend", 0);
+					SharedPreferences.Editor editor = sfdata.edit();
+					editor.putInt(Common.SETTING_LANGUAGE, Common.CURRENT_LANGUAGE_INDEX) ;
+					editor.commit() ;
+					
+					Common.setLocale(Common.language, this.getBaseContext()) ;
+					Common.refreshTabTitle(this) ;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}		
+	}
+
+	@Override
+	public void onBackPressed() {
+		
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+}

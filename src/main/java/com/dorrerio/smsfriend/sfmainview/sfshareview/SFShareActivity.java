@@ -1,0 +1,276 @@
+package com.dorrerio.smsfriend.sfmainview.sfshareview;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.dorrerio.smsfriend.Common;
+import com.dorrerio.smsfriend.R;
+import com.dorrerio.smsfriend.net.JSONHttpEngine;
+import com.dorrerio.smsfriend.sfmainview.SFMainAcitivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SFShareActivity extends Activity implements View.OnClickListener{
+
+	Button recommendationButton, facebooButton, appratingButton;
+	int ratingDone, ratingPossible;
+	
+	public JSONHttpEngine mEngine = null;
+	public ProgressDialog mDialog = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sfshareview);
+		
+		recommendationButton	= (Button) findViewById(R.id.recommendation_button);
+		recommendationButton.setTag("Recommend");
+		recommendationButton.setOnClickListener(this);
+		
+		facebooButton	= (Button) findViewById(R.id.facebook_button);
+		facebooButton.setTag("Facebook");
+		facebooButton.setOnClickListener(this);
+		
+		appratingButton	= (Button) findViewById(R.id.apprating_button);
+		appratingButton.setTag("Rating");
+		appratingButton.setOnClickListener(this);
+	}
+	
+	private void procGetUserInfo(){
+		mDialog.show();
+		mEngine.setUrl(Common.makeUrl(makeGetUserInfoUrlParam()));
+		mEngine.setTargetActivity(this);
+		mEngine.onStart();
+	}
+	
+	private Map<String, String> makeGetUserInfoUrlParam(){
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		
+		map.put("site_url", Common.SITE_URL);
+		map.put("show", "getUserInfo");
+		map.put("username", Common.userName);
+		map.put("password", Common.password);
+		
+		return map;
+	}
+
+	@Override
+	protected void onResume() {
+		mEngine = new JSONHttpEngine();
+		mDialog = new ProgressDialog(this);
+		mDialog.setMessage("Please wait...");
+		mDialog.setCancelable(false);
+		
+		switch(Common.CURRENT_LANGUAGE_INDEX)
+		{
+			case 0:
+				recommendationButton.setBackgroundResource(R.drawable.recommendation_en_button);
+				facebooButton.setBackgroundResource(R.drawable.share_facebook_en_button);
+				appratingButton.setBackgroundResource(R.drawable.ratting_en_button);
+				break;
+			case 1:
+				recommendationButton.setBackgroundResource(R.drawable.recommendation_de_button);
+				facebooButton.setBackgroundResource(R.drawable.share_facebook_de_button);
+				appratingButton.setBackgroundResource(R.drawable.ratting_de_button);
+				break;
+			case 2:
+				recommendationButton.setBackgroundResource(R.drawable.recommendation_fr_button);
+				facebooButton.setBackgroundResource(R.drawable.share_facebook_fr_button);
+				appratingButton.setBackgroundResource(R.drawable.ratting_fr_button);
+				break;
+			case 3:
+				recommendationButton.setBackgroundResource(R.drawable.recommendation_es_button);
+				facebooButton.setBackgroundResource(R.drawable.share_facebook_es_button);
+				appratingButton.setBackgroundResource(R.drawable.ratting_es_button);
+				break;
+			case 4:
+				recommendationButton.setBackgroundResource(R.drawable.recommendation_ru_button);
+				facebooButton.setBackgroundResource(R.drawable.share_facebook_ru_button);
+				appratingButton.setBackgroundResource(R.drawable.ratting_ru_button);
+				break;
+		}
+		
+		procGetUserInfo();
+		
+		super.onResume();
+	}
+	
+	public void onDone() {
+		JSONObject obj = mEngine.getJson();
+		
+		if (obj == null) {
+			Log.e(Common.TAG, "JSONObject is null.");
+			mDialog.cancel();
+			
+			Toast.makeText(this, "JSONObject is null.", Toast.LENGTH_LONG).show();
+			
+			new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.error)).setMessage(getResources().getString(R.string.lang_105)).setPositiveButton(getResources().getString(R.string.lang_25), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					moveTaskToBack(true); 
+	                android.os.Process.killProcess(android.os.Process.myPid());
+	            }
+	        }).show();
+		}
+		else {
+			mDialog.cancel();
+			
+			try{
+				String token = obj.getString("apnDeviceToken");
+				Common.apnDeviceToken = token;
+				
+				setUIAppearance(obj);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	private void setUIAppearance(JSONObject detailProfile)
+	{
+		try{
+			ratingDone = Integer.parseInt(detailProfile.getString("ratingDone"));
+			ratingPossible = Integer.parseInt(detailProfile.getString("ratingPossible"));
+			
+			Common.ownadviseid = detailProfile.getString("ownadviseid");
+			Common.activeAdviseIDs = Integer.parseInt(detailProfile.getString("activeAdviseIDs"));
+			Common.freeNGSMSearned = Integer.parseInt(detailProfile.getString("freeNGSMSearned"));
+			Common.rankingLevelName = detailProfile.getString("levelName");
+			Common.rankingLevelNameNext = detailProfile.getString("levelNameNext");
+		}
+		catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		catch(JSONException e) {
+			e.printStackTrace();
+		}
+		
+		if(ratingDone == 1){
+			appratingButton.setBackgroundDrawable(getResources().getDrawable(getAppRatingDoneButtonResource()));
+			appratingButton.setEnabled(false);
+		}
+		else{
+			if(ratingPossible == 1){
+				appratingButton.setBackgroundDrawable(getResources().getDrawable(getAppRatingAvailableButtonResource()));
+				appratingButton.setEnabled(true);
+			}
+			else{
+				appratingButton.setBackgroundDrawable(getResources().getDrawable(getAppNotRatingButtonResource()));
+				appratingButton.setEnabled(false);
+			}
+		}
+	}
+	
+	public int getAppRatingDoneButtonResource(){
+		int temp = R.drawable.apprating_done_button_en;
+		switch(Common.CURRENT_LANGUAGE_INDEX)
+		{
+			case 0:
+				temp = R.drawable.apprating_done_button_en;
+				break;
+			case 1:
+				temp = R.drawable.apprating_done_button_de;
+				break;
+			case 2:
+				temp = R.drawable.apprating_done_button_fr;
+				break;
+			case 3:
+				temp = R.drawable.apprating_done_button_es;
+				break;
+			case 4:
+				temp = R.drawable.apprating_done_button_ru;
+				break;
+		}
+		
+		return temp;
+	}
+	
+	public int getAppNotRatingButtonResource(){
+		int temp = R.drawable.apprating_notavailable_button_en;
+		switch(Common.CURRENT_LANGUAGE_INDEX)
+		{
+			case 0:
+				temp = R.drawable.apprating_notavailable_button_en;
+				break;
+			case 1:
+				temp = R.drawable.apprating_notavailable_button_de;
+				break;
+			case 2:
+				temp = R.drawable.apprating_notavailable_button_fr;
+				break;
+			case 3:
+				temp = R.drawable.apprating_notavailable_button_es;
+				break;
+			case 4:
+				temp = R.drawable.apprating_notavailable_button_ru;
+				break;
+		}
+		
+		return temp;
+	}
+	
+	public int getAppRatingAvailableButtonResource(){
+		int temp = R.drawable.apprating_button_en;
+		switch(Common.CURRENT_LANGUAGE_INDEX)
+		{
+			case 0:
+				temp = R.drawable.apprating_button_en;
+				break;
+			case 1:
+				temp = R.drawable.apprating_button_de;
+				break;
+			case 2:
+				temp = R.drawable.apprating_button_fr;
+				break;
+			case 3:
+				temp = R.drawable.apprating_button_es;
+				break;
+			case 4:
+				temp = R.drawable.apprating_button_ru;
+				break;
+		}
+		
+		return temp;
+	}
+
+	@Override
+	public void onClick(View v) {
+		String tag = v.getTag().toString();
+		if(tag.equals("Recommend")){
+			Intent i_sfbrecomb = new Intent(this, SFRecomAActivity.class);
+			pushView(getResources().getString(R.string.lang_02), i_sfbrecomb);
+		}
+		else if(tag.equals("Facebook")){
+			Intent i_sfbcontact = new Intent(this, SFSupportFacebookActivity.class);
+			pushView(getResources().getString(R.string.lang_02), i_sfbcontact);
+		}
+		else if(tag.equals("Rating")){
+			Intent i_sfbrating = new Intent(this, SFRateActivity.class);
+			
+			pushView(getResources().getString(R.string.lang_02), i_sfbrating);
+		}
+	}
+	
+	// Starts the activity inside the parent tab host and shows its window in place of this one
+	public void pushView(String id , Intent newIntent)
+	{
+		SFMainAcitivity parent = (SFMainAcitivity)getParent();
+		Window window = parent.getLocalActivityManager().startActivity("tab" + id, newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		if(window != null)
+		{
+			this.setContentView(window.getDecorView());
+		}
+	}
+}
