@@ -29,7 +29,7 @@ public class Common {
 	public static final String PREFS_NAME = "mySMSFriend";
 	static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
-	public static String SITE_URL = "https://api.gateway.example/";
+	public static String SITE_URL = System.getProperty("smsfriend.site_url", "https://api.gateway.example/");
 	public static String TAG = "mySMSFriendApp";
 	public static String SETTING_LANGUAGE = "cur_language";
 	public static String SETTING_USERNAME = "cur_username";

@@ -142,7 +142,7 @@ public class SMSHistoryActivity extends ListActivity implements View.OnClickList
 		}
 	}
 	/**
-	 * Columns are read by position, in the order id, to, from, message, sent date, so they must
+	 * Columns are read by position, in the order id, from, to, message, sent date, so they must
 	 * match the cursor's column order. An empty cursor yields an empty list.
 	 */
 	public ArrayList<SMSInfo> getSMSHistroy()
@@ -157,8 +157,8 @@ public class SMSHistoryActivity extends ListActivity implements View.OnClickList
 			 SMSInfo smsInfo = new SMSInfo();
 			 
 			 smsInfo.sms_id = all_data.getString(0);
-			 smsInfo.sms_to = all_data.getString(1);
-			 smsInfo.sms_from = all_data.getString(2);
+			 smsInfo.sms_from = all_data.getString(1);
+			 smsInfo.sms_to = all_data.getString(2);
 			 smsInfo.sms_msg = all_data.getString(3);
 			 smsInfo.sms_sent_date = all_data.getString(4);
 			 

@@ -1,0 +1,6 @@
+package com.dorrerio.smsfriend.sfmainview.sfstartview;
+
+import android.app.Activity;
+
+public class TrackingActivity extends Activity {
+}
