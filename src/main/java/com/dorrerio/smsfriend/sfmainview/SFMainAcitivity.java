@@ -70,8 +70,9 @@ public class SFMainAcitivity extends TabActivity {
         					if(v.equals(vTab2)){
         						Log.i("selected", "2th tab");
         						// On ACTION_DOWN the tab has not switched yet, so this is the
-        						// share activity only when its tab is already selected.
-        						Activity bActivity = (Activity) SFMainAcitivity.tabHost.getCurrentView().getContext();
+        						// share activity only when its tab is already selected. The decor view's
+        						// own context is no activity since Android 7; its content view's is.
+        						Activity bActivity = (Activity) SFMainAcitivity.tabHost.getCurrentView().findViewById(android.R.id.content).getContext();
         						if(bActivity instanceof SFShareActivity) {
         							Intent nextIntent = new Intent(SFMainAcitivity.this, SFShareActivity.class);
         							((SFShareActivity) bActivity).pushView(getResources().getString(R.string.lang_02), nextIntent);
@@ -79,7 +80,7 @@ public class SFMainAcitivity extends TabActivity {
         					}
         					else if(v.equals(vTab3)){
         						Log.i("selected", "3th tab");
-        						Activity bActivity = (Activity) SFMainAcitivity.tabHost.getCurrentView().getContext();
+        						Activity bActivity = (Activity) SFMainAcitivity.tabHost.getCurrentView().findViewById(android.R.id.content).getContext();
         						if(bActivity instanceof SFChargeActivity) {
 	        						Intent nextIntent = new Intent(SFMainAcitivity.this, SFChargeActivity.class);
 	    							((SFChargeActivity) bActivity).pushView(getResources().getString(R.string.lang_03), nextIntent);
