@@ -18,10 +18,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * A small HTTP/1.1 server on a plain ServerSocket. com.sun.net.httpserver is not used because it
- * rejects request lines the app really sends: Common.makeUrl does not encode values, so
- * chargeUserAccount carries raw quotes and braces (HttpServer answers 400) and typed names may carry
- * spaces (HttpServer cuts the query there). Here the request target is everything between the
+ * A small HTTP/1.1 server on a plain ServerSocket. The request target is everything between the
  * method and the trailing HTTP version, and the query is decoded leniently.
  */
 public final class GatewayServer {
@@ -316,6 +313,7 @@ public final class GatewayServer {
 			} else {
 				r.put("username", a.user);
 				r.put("password", a.pass);
+				r.put("success", "1");
 			}
 			return r;
 		}
@@ -340,6 +338,7 @@ public final class GatewayServer {
 		}
 		r.put("username", a.user);
 		r.put("password", a.pass);
+		r.put("success", "1");
 		return r;
 	}
 
@@ -369,7 +368,7 @@ public final class GatewayServer {
 		return sb.toString();
 	}
 
-	/** Validation codes are kept by the digits of the number: the app sends "+" unencoded, which decodes to a space. */
+	/** Validation codes are kept by the digits of the number, however it is written. */
 	private static String receiverKey(String receiver) {
 		String digits = receiver == null ? "" : receiver.replaceAll("\\D", "");
 		return digits.isEmpty() ? String.valueOf(receiver).trim() : digits;

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -86,7 +87,7 @@ public class Common {
 			} else {
 				url += entry.getKey();
 				url += "=";
-				url += entry.getValue();
+				url += Uri.encode(entry.getValue());
 				url += "&";
 			}
 		}

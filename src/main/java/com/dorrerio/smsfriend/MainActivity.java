@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
 	public void procAdvance() {
 		SharedPreferences settings = getSharedPreferences(Common.PREFS_NAME, 0);
 
-		if (settings.getBoolean(Common.PREFS_NAME + "_first_time", true)) {
+		if (settings.getBoolean(Common.PREFS_NAME + "_first_time", true) || settings.getString(Common.SETTING_USERNAME, "").equals("")) {
 			Intent intent = new Intent(this, SFLanguageActivity.class);
 			intent.putExtra("firsttime", "firsttime");
 			startActivity(intent);
@@ -195,8 +195,8 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		GCMRegistrar.unregister(this);
+	protected void onDestroy() {
+		GCMRegistrar.onDestroy(this);
+		super.onDestroy();
 	}
 }

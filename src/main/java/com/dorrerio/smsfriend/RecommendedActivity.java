@@ -423,7 +423,7 @@ public class RecommendedActivity extends Activity implements View.OnClickListene
      			try {
          			// Credentials go to Common and to preferences before the follow-up request,
          			// which sends them. runMode is unchanged, so the updateUserInfo reply comes
-         			// back through this same branch.
+         			// back through this same branch, and its success opens the main screen.
          			userName = obj.getString("username");
          			userPassword = obj.getString("password");
          			Common.userName = userName;
@@ -441,7 +441,7 @@ public class RecommendedActivity extends Activity implements View.OnClickListene
      				mEngine.setUrl(Common.makeUrl(makeUpdateUserInfoUrlParams()));
      				mEngine.setTargetActivity(this);
      				mEngine.onStart();
-     				
+     				return;
      				
          		} catch (JSONException e) {
         			e.printStackTrace();

@@ -17,6 +17,8 @@ import com.dorrerio.smsfriend.sfmainview.sflanguage.SFLanguageActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartJobsTest extends JobSupport {
@@ -50,23 +52,28 @@ public class StartJobsTest extends JobSupport {
 		return screen;
 	}
 
-	// Job 1: first start registers for push, then language, guidelines, recommendation screen.
+	// Job 1: first start registers for push and keeps it, then language (kept), guidelines, recommendation screen; again until an account exists.
 	@Test
 	public void firstStartRegistersThenLeadsToRecommendation() throws Exception {
-		start(MainActivity.class);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(nextStarted());
 		assertTrue(next() instanceof GCMIntentService);
 		String id = app.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).getString("regId", "");
 		assertFalse(id.isEmpty());
 		assertEquals(id, MainActivity.reg_id);
 		SFLanguageActivity language = next();
+		main.pause().stop().destroy();
+		assertEquals(id, app.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).getString("regId", ""));
 		assertEquals("firsttime", language.getIntent().getStringExtra("firsttime"));
 		assertFalse(prefs().getBoolean(FIRST, true));
 		click(language, R.id.german_flag_button);
 		assertEquals("de", Common.language);
+		assertEquals(Common.LANGUAGE_GERMAN, prefs().getInt(Common.SETTING_LANGUAGE, -1));
 		GuideActivity guide = next();
 		click(guide, R.id.agreebutton);
 		assertTrue(next() instanceof RecommendedActivity);
+		start(MainActivity.class);
+		assertEquals(SFLanguageActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	// Job 2: a returning start signs in with the stored account and opens the tab screen; an error is shown instead.
@@ -102,7 +109,7 @@ public class StartJobsTest extends JobSupport {
 		assertEquals(app.getString(R.string.lang_67), alertMessage());
 	}
 
-	// Job 4: a new account is stored, signed in with updateUserInfo, and the tab screen opens.
+	// Job 4: a new account is stored, signed in with updateUserInfo, and the tab screen opens once.
 	@Test
 	public void newAccountIsStoredAndOpensTabs() throws Exception {
 		MainActivity.reg_id = "token4";
@@ -113,6 +120,7 @@ public class StartJobsTest extends JobSupport {
 		assertEquals(user, Common.userName);
 		assertEquals("token4", info(user, pass).getString("apnDeviceToken"));
 		assertTabScreen();
+		assertNull(nextStarted());
 	}
 
 	// Job 5: restore shows the reply's error for wrong credentials and signs in with right ones.

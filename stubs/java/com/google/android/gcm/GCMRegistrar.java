@@ -38,8 +38,8 @@ public final class GCMRegistrar {
 		context.startService(serviceIntent(context).putExtra(EXTRA_REGISTRATION_ID, id));
 	}
 
-	public static void unregister(Context context) {
-		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(KEY_ID).commit();
+	/** Releases what the registrar holds for a finishing activity: this stand-in holds nothing. */
+	public static void onDestroy(Context context) {
 	}
 
 	static Intent serviceIntent(Context context) {

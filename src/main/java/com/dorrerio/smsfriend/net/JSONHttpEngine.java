@@ -159,15 +159,21 @@ public class JSONHttpEngine {
 
     public class BackgroundAsyncTask extends
             AsyncTask<Void, String, Void> {
+        // One engine may have several requests out (the history rows, a screen resumed while it
+        // waits), so each request keeps its own address, cell and reply.
+        final String taskUrl = url;
+        final TextView cellState = smsHistoryCellState;
+        final int cellIndex = smsHistoryCellIndex;
+        JSONObject reply = null;
 
         /**
-         * Exceptions are only printed. json then stays null, and onPostExecute still runs.
+         * Exceptions are only printed. The reply then stays null, and onPostExecute still runs.
          */
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                json = readJsonFromUrl(url);
-                if(json==null){
+                reply = readJsonFromUrl(taskUrl);
+                if(reply==null){
                     Log.e(Common.TAG, "Error readJsonFromUrl");
                 }
             } catch (IOException e) {
@@ -184,6 +190,7 @@ public class JSONHttpEngine {
         protected void onPostExecute(Void result) {
             // onPostExecute runs on the UI thread, so the onDone callbacks may touch views.
             super.onPostExecute(result);
+            json = reply;
             // No callback is made when targetActivity is null. Dispatch goes by simple class name,
             // so a renamed or subclassed activity matches no branch and is never called.
             if(targetActivity != null){
@@ -219,9 +226,10 @@ public class JSONHttpEngine {
                     SFBuyItemActivity temp = (SFBuyItemActivity)targetActivity;
                     temp.onDone();
                 }else if(className.equals("SMSHistoryActivity")){
-                    // Only this target receives the cell view and the index stored on the engine.
+                    // Only this target receives the cell view and the index stored on the engine
+                    // when the request started.
                     SMSHistoryActivity temp = (SMSHistoryActivity)targetActivity;
-                    temp.onDone(smsHistoryCellState, smsHistoryCellIndex);
+                    temp.onDone(cellState, cellIndex);
                 }else if(className.equals("MainActivity")){
                     MainActivity temp = (MainActivity)targetActivity;
                     temp.onDone();

@@ -96,7 +96,7 @@ public class XMLHttpEngine {
             is.close();
         }
     }
-    // Skips the first line (the XML declaration) and joins the rest
+    // Skips the first line (the XML declaration) and joins the rest, a line break after each
     private String readAll(BufferedReader rd) throws IOException {
         StringBuilder sb = new StringBuilder();
         String line;
@@ -108,8 +108,7 @@ public class XMLHttpEngine {
                 if(isFirst){
                     isFirst = false;
                 }else{
-                    // Lines are joined with no separator, so text that spans lines runs together.
-                    sb.append(line);
+                    sb.append(line).append('\n');
                 }
         }
         return sb.toString();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,13 +30,16 @@ import com.dorrerio.smsfriend.sfmainview.sfshareview.SFRecomBActivity;
 import com.dorrerio.smsfriend.sfmainview.sfshareview.SFSupportFacebookActivity;
 import com.example.android.trivialdrivesample.util.IabHelper;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ShareAccountJobsTest extends JobSupport {
 
-	// 13: getUserInfo sets the rating button and the figures; the three buttons open their screens
+	// 13: getUserInfo sets the rating button and the figures, also when the screen pauses and resumes while it is asked; the three buttons open their screens
 	@Test
 	public void shareTab() throws Exception {
 		signIn();
@@ -47,7 +51,19 @@ public class ShareAccountJobsTest extends JobSupport {
 		assertTrue(open(1, R.id.facebook_button) instanceof SFSupportFacebookActivity);
 		assertTrue(open(1, R.id.apprating_button) instanceof SFRateActivity);
 		gateway("show=updateUserInfo&username=" + Common.userName + "&password=" + Common.password + "&storeRatingID=max");
-		rate = open(1).findViewById(R.id.apprating_button);
+		CountDownLatch slowNetwork = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slowNetwork.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		Robolectric.buildActivity(SFMainAcitivity.class, new Intent(app, SFMainAcitivity.class).putExtra("selectedTabIndex", 1))
+				.setup().pause().resume();
+		slowNetwork.countDown();
+		awaitReply();
+		rate = top().findViewById(R.id.apprating_button);
 		assertFalse(rate.isEnabled());
 		assertEquals(R.drawable.apprating_done_button_en, shadowOf(rate.getBackground()).getCreatedFromResId());
 	}
@@ -128,10 +144,10 @@ public class ShareAccountJobsTest extends JobSupport {
 		assertEquals(Common.userName + " 3 NG-SMS", texts(account, R.id.username, R.id.balanceview));
 		click(account, R.id.requestpwd_button);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) prompt.findViewById(R.id.emailaddress)).setText("max@example.com");
+		((EditText) prompt.findViewById(R.id.emailaddress)).setText("max+sms@example.com");
 		assertEquals(app.getString(R.string.lang_76), prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		confirm(prompt);
-		assertEquals("Your password has been sent to max@example.com.", alertMessage());
+		assertEquals("Your password has been sent to max+sms@example.com.", alertMessage());
 		click(account, R.id.creditbutton);
 		assertTrue(top() instanceof SFBuyItemActivity);
 	}

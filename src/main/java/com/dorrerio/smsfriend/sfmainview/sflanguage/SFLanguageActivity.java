@@ -35,6 +35,9 @@ public class SFLanguageActivity extends Activity implements View.OnClickListener
 	Button spanishFlagButton ;
 	Button russianFlagButton ;
 	
+	int previousLanguageIndex ;
+	String previousLanguage ;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,6 +75,8 @@ public class SFLanguageActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		Button buttonView = (Button) v ;
 		String tag = (String) buttonView.getTag() ;
+		previousLanguageIndex = Common.CURRENT_LANGUAGE_INDEX ;
+		previousLanguage = Common.language ;
 		if(tag.equals("English")) {
 			Common.CURRENT_LANGUAGE_INDEX = 0 ;
 			Common.language = Common.LANGUAGE_ENGLISH_VALUE ;
@@ -91,6 +96,7 @@ public class SFLanguageActivity extends Activity implements View.OnClickListener
 		
 		String firstTime = getIntent().getStringExtra("firsttime") ;
 		if(firstTime != null && firstTime.equals("firsttime")) {
+			getSharedPreferences("mySMSFriend", 0).edit().putInt(Common.SETTING_LANGUAGE, Common.CURRENT_LANGUAGE_INDEX).commit() ;
 			Common.setLocale(Common.language, this.getBaseContext()) ;
 			Common.refreshTabTitle(this) ;
 			Intent toIntent = new Intent(SFLanguageActivity.this, GuideActivity.class) ;
@@ -137,6 +143,12 @@ public class SFLanguageActivity extends Activity implements View.OnClickListener
 			  .show();				
 		} else {
 			mDialog.cancel() ;
+			
+			if(!"1".equals(obj.optString("success"))) {
+				// the server kept the old language, so the app goes back to it
+				Common.CURRENT_LANGUAGE_INDEX = previousLanguageIndex ;
+				Common.language = previousLanguage ;
+			}
 			
 			try {
 				String success = obj.getString("success") ;

@@ -47,6 +47,11 @@ public class SFShareActivity extends Activity implements View.OnClickListener{
 		appratingButton	= (Button) findViewById(R.id.apprating_button);
 		appratingButton.setTag("Rating");
 		appratingButton.setOnClickListener(this);
+		
+		mEngine = new JSONHttpEngine();
+		mDialog = new ProgressDialog(this);
+		mDialog.setMessage("Please wait...");
+		mDialog.setCancelable(false);
 	}
 	
 	private void procGetUserInfo(){
@@ -69,11 +74,6 @@ public class SFShareActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	protected void onResume() {
-		mEngine = new JSONHttpEngine();
-		mDialog = new ProgressDialog(this);
-		mDialog.setMessage("Please wait...");
-		mDialog.setCancelable(false);
-		
 		switch(Common.CURRENT_LANGUAGE_INDEX)
 		{
 			case 0:

@@ -78,7 +78,7 @@ class HistoryItemArrayAdapter extends ArrayAdapter<SMSInfo> {
 			public void onClick(View v) {
 				((SMSHistoryActivity)context).mEngine.setUrl(Common.makeUrl(makeGetTrackingUrlParams(values.get(position).sms_id)));	
 				((SMSHistoryActivity)context).mEngine.setTargetActivity((SMSHistoryActivity)context);	
-				((SMSHistoryActivity)context).mEngine.smsHistoryCellState = status;
+				((SMSHistoryActivity)context).mEngine.smsHistoryCellState = (TextView)rowView.findViewById(R.id.status_value);
 				Log.i("position", ""+position);
 				((SMSHistoryActivity)context).mEngine.smsHistoryCellIndex = position;
 				((SMSHistoryActivity)context).mEngine.onStart();				

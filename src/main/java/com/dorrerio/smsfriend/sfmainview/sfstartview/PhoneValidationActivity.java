@@ -241,6 +241,7 @@ private Map<String, String> makeValidateReceiverUrlParams() {
 					if(Integer.parseInt(isSuccess) == 1){
 						Intent intent = getIntent();
 						intent.putExtra("validate_code", validateCode.getText().toString());
+						setResult(RESULT_OK, intent);
 						finish();
 						
 					}else{

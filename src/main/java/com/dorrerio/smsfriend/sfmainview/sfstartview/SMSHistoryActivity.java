@@ -53,7 +53,7 @@ public class SMSHistoryActivity extends ListActivity implements View.OnClickList
  	   View menu_view =  (View)findViewById(R.id.titlelayout);
  	   
  	   editButton = (Button)menu_view.findViewById(R.id.nav_editbutton) ;
-	   editButton.setText(getResources().getString(R.string.lang_15));
+	   editButton.setText(getResources().getString(isEdit ? R.string.lang_70 : R.string.lang_15));
 	   editButton.setTag("edit");
 	   editButton.setOnClickListener(this);
 	   
@@ -164,6 +164,7 @@ public class SMSHistoryActivity extends ListActivity implements View.OnClickList
 			 
 			 smsarray.add(smsInfo);
 		 }
+		 all_data.close();
 		 
 		 return smsarray;
 	}

@@ -16,8 +16,6 @@ import com.dorrerio.smsfriend.MainActivity;
 import com.dorrerio.smsfriend.R;
 import com.dorrerio.smsfriend.net.JSONHttpEngine;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -101,27 +99,18 @@ public class SendSMSActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	// Common.makeUrl joins the values as they are, so the free text is encoded here.
 	private Map<String, String> makeSendSMSUrlParams() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 
 		params.put("site_url", Common.SITE_URL);
 		params.put("show", "sendSMS");
-		params.put("username", encode(Common.userName));
-		params.put("password", encode(Common.password));
-		params.put("from", encode(fromAddress.getText().toString()));
-		params.put("to", encode(toAddress.getText().toString()));
-		params.put("message", encode(message.getText().toString()));
+		params.put("username", Common.userName);
+		params.put("password", Common.password);
+		params.put("from", fromAddress.getText().toString());
+		params.put("to", toAddress.getText().toString());
+		params.put("message", message.getText().toString());
 
 		return params;
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	public void onDone() {

@@ -95,7 +95,7 @@ public class SendJobsTest extends JobSupport {
 		assertEquals(0, history().getCount());
 	}
 
-	// Job 9: rows show From and To as sent, the tracked status and colour; refresh, view, edit and delete, cancel
+	// Job 9: rows show From and To as sent, each its own tracked status and colour; refresh, view, edit and delete, cancel; edit mode kept on reopening
 	@Test
 	public void historyTracksViewsAndDeletes() throws Exception {
 		signIn();
@@ -105,15 +105,17 @@ public class SendJobsTest extends JobSupport {
 		SMSHistoryActivity h = start(SMSHistoryActivity.class);
 		await(() -> h.data.size() == 2);
 		settle();
-		View r = row(h, 0);
+		ListView list = h.getListView();
+		await(() -> list.getChildCount() == 2);
+		View r = list.getChildAt(0), r1 = list.getChildAt(1);
 		assertEquals(Arrays.asList("From: Anna", "To: " + NUMBER, "Hi", "2024-01-02 10:00"),
 				Arrays.asList(text(r, R.id.fromAddress), text(r, R.id.to_address), text(r, R.id.message), text(r, R.id.sentdate)));
 		status(r, "delivered", Color.GREEN);
+		status(r1, "failed", Color.RED);
 		((TextView) r.findViewById(R.id.status_value)).setText("");
 		assertTrue(r.findViewById(R.id.refresh_button).performClick());
 		status(r, "delivered", Color.GREEN);
-		View r1 = row(h, 1);
-		status(r1, "failed", Color.RED);
+		assertEquals("failed", text(r1, R.id.status_value));
 		assertTrue(r1.findViewById(R.id.viewsent_button).performClick());
 		Intent view = nextStarted();
 		assertEquals(SendSMSActivity.class.getName(), view.getComponent().getClassName());
@@ -133,6 +135,8 @@ public class SendJobsTest extends JobSupport {
 		assertEquals(1, history().getCount());
 		click(e, R.id.nav_cancelbutton);
 		assertTrue(e.isFinishing());
+		SMSHistoryActivity again = start(SMSHistoryActivity.class);
+		assertEquals(e.getString(R.string.lang_70), text(again.getWindow().getDecorView(), R.id.nav_editbutton));
 	}
 
 	// Rule: tracking colours, #FF0000 red, #00CC33 green, #FFFFFF white, any other yellow
@@ -194,7 +198,7 @@ public class SendJobsTest extends JobSupport {
 		assertEquals("", text(s.getWindow().getDecorView(), R.id.message));
 	}
 
-	// Job 12: the code sent to the number validates it, a wrong code shows MessageLong; back and cancel close
+	// Job 12: the code sent to the number validates it and is handed back, a wrong code shows MessageLong; back and cancel close
 	@Test
 	public void phoneValidation() throws Exception {
 		signIn();
@@ -213,6 +217,8 @@ public class SendJobsTest extends JobSupport {
 		click(p, R.id.submit_button);
 		awaitReply();
 		assertTrue(p.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+		assertEquals(code, shadowOf(p).getResultIntent().getStringExtra("validate_code"));
 		for (int id : new int[] {R.id.nav_backbutton, R.id.nav_cancelbutton}) {
 			PhoneValidationActivity q = start(PhoneValidationActivity.class);
 			click(q, id);
