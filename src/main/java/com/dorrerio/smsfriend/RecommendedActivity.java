@@ -95,7 +95,7 @@ public class RecommendedActivity extends Activity implements View.OnClickListene
 		// whatever images they already show.
 		switch(Common.CURRENT_LANGUAGE_INDEX)
 		{
-			case 0: //english
+			case Common.LANGUAGE_ENGLISH:
 			{
 				/*
 				 * for view image
@@ -111,7 +111,7 @@ public class RecommendedActivity extends Activity implements View.OnClickListene
 				
 				break;
 			}
-			case 1: //german
+			case Common.LANGUAGE_GERMAN:
 			{
 				/*
 				 * for view image
@@ -125,7 +125,7 @@ public class RecommendedActivity extends Activity implements View.OnClickListene
 				
 				break;
 			}
-			case 2: //french
+			case Common.LANGUAGE_FRENCH:
 			{
 				/*
 				 * for view image
@@ -139,7 +139,7 @@ public class RecommendedActivity extends Activity implements View.OnClickListene
 				
 				break;
 			}
-			case 3:
+			case Common.LANGUAGE_SPANISH:
 			{
 				/*
 				 * for view image
@@ -154,7 +154,7 @@ public class RecommendedActivity extends Activity implements View.OnClickListene
 				break;
 				
 			}
-			case 4 :
+			case Common.LANGUAGE_RUSSIAN :
 			{
 				/*
 				 * for view image

@@ -73,9 +73,8 @@ public class XMLHttpEngine {
         try {
             String xmlString;
             BufferedReader rd;
-            // Language index 4 decodes the body as UTF-8. Every other index decodes it as
-            // ISO-8859-1.
-            if(Common.CURRENT_LANGUAGE_INDEX == 4){
+            // Russian decodes the body as UTF-8. Every other language decodes it as ISO-8859-1.
+            if(Common.CURRENT_LANGUAGE_INDEX == Common.LANGUAGE_RUSSIAN){
                 rd = new BufferedReader(new
                         InputStreamReader(is, Charset.forName("UTF-8")));
                 xmlString = readAll(rd);

@@ -32,19 +32,19 @@ public class SFAboutActivity extends Activity{
 		// Set on every resume so a language chosen on another tab shows here on return; indices
 		// outside 0 to 4 keep the current image.
 		switch (Common.CURRENT_LANGUAGE_INDEX) {
-		case 0:
+		case Common.LANGUAGE_ENGLISH:
         	aboutView.setImageResource(R.drawable.about_new_en);
         	break;
-        case 1:
+        case Common.LANGUAGE_GERMAN:
         	aboutView.setImageResource(R.drawable.about_new_de);
         	break;
-        case 2:
+        case Common.LANGUAGE_FRENCH:
         	aboutView.setImageResource(R.drawable.about_new_fr);
         	break;
-        case 3:
+        case Common.LANGUAGE_SPANISH:
         	aboutView.setImageResource(R.drawable.about_new_es);
         	break;
-        case 4:
+        case Common.LANGUAGE_RUSSIAN:
         	aboutView.setImageResource(R.drawable.about_new_ru);
         	break;
 		}

@@ -108,27 +108,27 @@ public class SFChargeActivity extends Activity implements
 		requestpwdButton.setText(getResources().getString(R.string.lang_83)) ;
 		
 		switch(Common.CURRENT_LANGUAGE_INDEX) {
-		case 0:
+		case Common.LANGUAGE_ENGLISH:
 			youraccountIDImageView.setImageResource(R.drawable.account_id_new_en) ;
 			yourbalanceImageView.setImageResource(R.drawable.your_balance_en) ;
 			creditButton.setBackgroundResource(R.drawable.credit_en_button) ;	
 			break ;
-		case 1:
+		case Common.LANGUAGE_GERMAN:
 			youraccountIDImageView.setImageResource(R.drawable.account_id_new_de) ;
 			yourbalanceImageView.setImageResource(R.drawable.your_balance_de) ;
 			creditButton.setBackgroundResource(R.drawable.credit_de_button) ;		
 			break ;
-		case 2:
+		case Common.LANGUAGE_FRENCH:
 			youraccountIDImageView.setImageResource(R.drawable.account_id_new_fr) ;
 			yourbalanceImageView.setImageResource(R.drawable.your_balance_fr) ;
 			creditButton.setBackgroundResource(R.drawable.credit_fr_button) ;	
 			break ;	
-		case 3:
+		case Common.LANGUAGE_SPANISH:
 			youraccountIDImageView.setImageResource(R.drawable.account_id_new_es) ;
 			yourbalanceImageView.setImageResource(R.drawable.your_balance_es) ;
 			creditButton.setBackgroundResource(R.drawable.credit_es_button) ;
 			break ;
-		case 4:
+		case Common.LANGUAGE_RUSSIAN:
 			youraccountIDImageView.setImageResource(R.drawable.account_id_new_ru) ;
 			yourbalanceImageView.setImageResource(R.drawable.your_balance_ru) ;
 			creditButton.setBackgroundResource(R.drawable.credit_ru_button) ;

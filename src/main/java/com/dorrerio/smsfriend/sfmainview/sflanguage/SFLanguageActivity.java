@@ -78,19 +78,19 @@ public class SFLanguageActivity extends Activity implements View.OnClickListener
 		previousLanguageIndex = Common.CURRENT_LANGUAGE_INDEX ;
 		previousLanguage = Common.language ;
 		if(tag.equals("English")) {
-			Common.CURRENT_LANGUAGE_INDEX = 0 ;
+			Common.CURRENT_LANGUAGE_INDEX = Common.LANGUAGE_ENGLISH ;
 			Common.language = Common.LANGUAGE_ENGLISH_VALUE ;
 		} else if(tag.equals("German")) {
-			Common.CURRENT_LANGUAGE_INDEX = 1 ;
+			Common.CURRENT_LANGUAGE_INDEX = Common.LANGUAGE_GERMAN ;
 			Common.language = Common.LANGUAGE_GERMAN_VALUE ;
 		} else if(tag.equals("French")) {
-			Common.CURRENT_LANGUAGE_INDEX = 2 ;
+			Common.CURRENT_LANGUAGE_INDEX = Common.LANGUAGE_FRENCH ;
 			Common.language = Common.LANGUAGE_FRENCH_VALUE ;
 		} else if(tag.equals("Spanish")) {
-			Common.CURRENT_LANGUAGE_INDEX = 3 ;
+			Common.CURRENT_LANGUAGE_INDEX = Common.LANGUAGE_SPANISH ;
 			Common.language = Common.LANGUAGE_SPANISH_VALUE ;
 		} else if(tag.equals("Russian")) {
-			Common.CURRENT_LANGUAGE_INDEX = 4 ;
+			Common.CURRENT_LANGUAGE_INDEX = Common.LANGUAGE_RUSSIAN ;
 			Common.language = Common.LANGUAGE_RUSSIAN_VALUE ;
 		}
 		

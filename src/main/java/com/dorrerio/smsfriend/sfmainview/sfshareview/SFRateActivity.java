@@ -80,27 +80,27 @@ public class SFRateActivity extends Activity implements View.OnClickListener
     {
          switch(Common.CURRENT_LANGUAGE_INDEX)
          {
-	         case 0:
+	         case Common.LANGUAGE_ENGLISH:
 	         {
 	        	 rateButton.setBackgroundResource(R.drawable.rate_en);
 	     	 	 background.setImageDrawable(getResources().getDrawable(R.drawable.rate_the_app_en));
 	         } break;
-	         case 1:
+	         case Common.LANGUAGE_GERMAN:
 	         {
 	        	 rateButton.setBackgroundResource(R.drawable.rate_de);
 	        	 background.setImageDrawable(getResources().getDrawable(R.drawable.rate_the_app_de));
 	         } break;
-	         case 2:
+	         case Common.LANGUAGE_FRENCH:
 	         {
 	        	 rateButton.setBackgroundResource(R.drawable.rate_fr);
 	        	 background.setImageDrawable(getResources().getDrawable(R.drawable.rate_the_app_fr));
 	         } break;
-	         case 3:
+	         case Common.LANGUAGE_SPANISH:
 	         {
 	        	 rateButton.setBackgroundResource(R.drawable.rate_es);
 	        	 background.setImageDrawable(getResources().getDrawable(R.drawable.rate_the_app_es));
 	         } break;
-	         case 4:
+	         case Common.LANGUAGE_RUSSIAN:
 	         {
 	        	 rateButton.setBackgroundResource(R.drawable.rate_ru);
 	        	 background.setImageDrawable(getResources().getDrawable(R.drawable.rate_the_app_ru));

@@ -74,27 +74,27 @@ public class SFRecomAActivity extends Activity implements View.OnClickListener
     {
     	switch(Common.CURRENT_LANGUAGE_INDEX)
         {
-	        case 0:
+	        case Common.LANGUAGE_ENGLISH:
 	        {
 	        	recomButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.now_recom_en_button));
 	        	background.setImageDrawable(getResources().getDrawable(R.drawable.recommendation_ranking_3sms_en)); 
 	        } break;
-	        case 1:
+	        case Common.LANGUAGE_GERMAN:
 	        {
 	        	recomButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.now_recom_de_button));
 	        	background.setImageDrawable(getResources().getDrawable(R.drawable.recommendation_ranking_3sms_de)); 
 	        } break;
-	        case 2:
+	        case Common.LANGUAGE_FRENCH:
 	        {
 	        	recomButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.now_recom_fr_button));
 	        	background.setImageDrawable(getResources().getDrawable(R.drawable.recommendation_ranking_3sms_fr)); 
 	        } break;
-	        case 3:
+	        case Common.LANGUAGE_SPANISH:
 	        {
 	        	recomButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.now_recom_es_button));
 	        	background.setImageDrawable(getResources().getDrawable(R.drawable.recommendation_ranking_3sms_es)); 
 	        } break;
-	        case 4:
+	        case Common.LANGUAGE_RUSSIAN:
 	        {
 	        	recomButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.now_recom_ru_button));
 	        	background.setImageDrawable(getResources().getDrawable(R.drawable.recommendation_ranking_3sms_ru)); 

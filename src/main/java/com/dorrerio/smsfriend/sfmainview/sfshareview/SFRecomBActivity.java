@@ -85,31 +85,31 @@ public class SFRecomBActivity extends Activity implements View.OnClickListener
     {
     	switch(Common.CURRENT_LANGUAGE_INDEX)
         {
-	        case 0:
+	        case Common.LANGUAGE_ENGLISH:
 	        {
 	        	shareButton.setBackgroundResource(R.drawable.share_en);
 	    		clipboardButton.setBackgroundResource(R.drawable.clipboard_en);
 	    		background.setImageDrawable(getResources().getDrawable(R.drawable.recommendation_clipboard_share_en)); 
 	        } break;
-	        case 1:
+	        case Common.LANGUAGE_GERMAN:
 	        {
 	        	shareButton.setBackgroundResource(R.drawable.share_de);
 	    		clipboardButton.setBackgroundResource(R.drawable.clipboard_de);
 	    		background.setImageDrawable(getResources().getDrawable(R.drawable.recommendation_clipboard_share_de)); 
 	        } break;
-	        case 2:
+	        case Common.LANGUAGE_FRENCH:
 	        {
 	        	shareButton.setBackgroundResource(R.drawable.share_fr);
 	    		clipboardButton.setBackgroundResource(R.drawable.clipboard_fr);
 	    		background.setImageDrawable(getResources().getDrawable(R.drawable.recommendation_clipboard_share_fr)); 
 	        } break;
-	        case 3:
+	        case Common.LANGUAGE_SPANISH:
 	        {
 	        	shareButton.setBackgroundResource(R.drawable.share_es);
 	    		clipboardButton.setBackgroundResource(R.drawable.clipboard_es);
 	    		background.setImageDrawable(getResources().getDrawable(R.drawable.recommendation_clipboard_share_es)); 
 	        } break;
-	        case 4:
+	        case Common.LANGUAGE_RUSSIAN:
 	        {
 	        	shareButton.setBackgroundResource(R.drawable.share_ru);
 	    		clipboardButton.setBackgroundResource(R.drawable.clipboard_ru);

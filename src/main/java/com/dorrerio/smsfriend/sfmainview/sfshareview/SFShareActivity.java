@@ -76,27 +76,27 @@ public class SFShareActivity extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		switch(Common.CURRENT_LANGUAGE_INDEX)
 		{
-			case 0:
+			case Common.LANGUAGE_ENGLISH:
 				recommendationButton.setBackgroundResource(R.drawable.recommendation_en_button);
 				facebooButton.setBackgroundResource(R.drawable.share_facebook_en_button);
 				appratingButton.setBackgroundResource(R.drawable.ratting_en_button);
 				break;
-			case 1:
+			case Common.LANGUAGE_GERMAN:
 				recommendationButton.setBackgroundResource(R.drawable.recommendation_de_button);
 				facebooButton.setBackgroundResource(R.drawable.share_facebook_de_button);
 				appratingButton.setBackgroundResource(R.drawable.ratting_de_button);
 				break;
-			case 2:
+			case Common.LANGUAGE_FRENCH:
 				recommendationButton.setBackgroundResource(R.drawable.recommendation_fr_button);
 				facebooButton.setBackgroundResource(R.drawable.share_facebook_fr_button);
 				appratingButton.setBackgroundResource(R.drawable.ratting_fr_button);
 				break;
-			case 3:
+			case Common.LANGUAGE_SPANISH:
 				recommendationButton.setBackgroundResource(R.drawable.recommendation_es_button);
 				facebooButton.setBackgroundResource(R.drawable.share_facebook_es_button);
 				appratingButton.setBackgroundResource(R.drawable.ratting_es_button);
 				break;
-			case 4:
+			case Common.LANGUAGE_RUSSIAN:
 				recommendationButton.setBackgroundResource(R.drawable.recommendation_ru_button);
 				facebooButton.setBackgroundResource(R.drawable.share_facebook_ru_button);
 				appratingButton.setBackgroundResource(R.drawable.ratting_ru_button);
@@ -177,19 +177,19 @@ public class SFShareActivity extends Activity implements View.OnClickListener{
 		int temp = R.drawable.apprating_done_button_en;
 		switch(Common.CURRENT_LANGUAGE_INDEX)
 		{
-			case 0:
+			case Common.LANGUAGE_ENGLISH:
 				temp = R.drawable.apprating_done_button_en;
 				break;
-			case 1:
+			case Common.LANGUAGE_GERMAN:
 				temp = R.drawable.apprating_done_button_de;
 				break;
-			case 2:
+			case Common.LANGUAGE_FRENCH:
 				temp = R.drawable.apprating_done_button_fr;
 				break;
-			case 3:
+			case Common.LANGUAGE_SPANISH:
 				temp = R.drawable.apprating_done_button_es;
 				break;
-			case 4:
+			case Common.LANGUAGE_RUSSIAN:
 				temp = R.drawable.apprating_done_button_ru;
 				break;
 		}
@@ -201,19 +201,19 @@ public class SFShareActivity extends Activity implements View.OnClickListener{
 		int temp = R.drawable.apprating_notavailable_button_en;
 		switch(Common.CURRENT_LANGUAGE_INDEX)
 		{
-			case 0:
+			case Common.LANGUAGE_ENGLISH:
 				temp = R.drawable.apprating_notavailable_button_en;
 				break;
-			case 1:
+			case Common.LANGUAGE_GERMAN:
 				temp = R.drawable.apprating_notavailable_button_de;
 				break;
-			case 2:
+			case Common.LANGUAGE_FRENCH:
 				temp = R.drawable.apprating_notavailable_button_fr;
 				break;
-			case 3:
+			case Common.LANGUAGE_SPANISH:
 				temp = R.drawable.apprating_notavailable_button_es;
 				break;
-			case 4:
+			case Common.LANGUAGE_RUSSIAN:
 				temp = R.drawable.apprating_notavailable_button_ru;
 				break;
 		}
@@ -225,19 +225,19 @@ public class SFShareActivity extends Activity implements View.OnClickListener{
 		int temp = R.drawable.apprating_button_en;
 		switch(Common.CURRENT_LANGUAGE_INDEX)
 		{
-			case 0:
+			case Common.LANGUAGE_ENGLISH:
 				temp = R.drawable.apprating_button_en;
 				break;
-			case 1:
+			case Common.LANGUAGE_GERMAN:
 				temp = R.drawable.apprating_button_de;
 				break;
-			case 2:
+			case Common.LANGUAGE_FRENCH:
 				temp = R.drawable.apprating_button_fr;
 				break;
-			case 3:
+			case Common.LANGUAGE_SPANISH:
 				temp = R.drawable.apprating_button_es;
 				break;
-			case 4:
+			case Common.LANGUAGE_RUSSIAN:
 				temp = R.drawable.apprating_button_ru;
 				break;
 		}

@@ -86,23 +86,23 @@ public class SFSupportFacebookActivity extends Activity implements View.OnClickL
 	protected void onResume() {
 		switch(Common.CURRENT_LANGUAGE_INDEX)
 		{
-			case 0:
+			case Common.LANGUAGE_ENGLISH:
 				likeButton.setBackgroundResource(R.drawable.support_facebook_button_en);
 				background.setImageDrawable(getResources().getDrawable(R.drawable.support_on_facebook_en));
 				break;
-			case 1:
+			case Common.LANGUAGE_GERMAN:
 				likeButton.setBackgroundResource(R.drawable.support_facebook_button_de);
 				background.setImageDrawable(getResources().getDrawable(R.drawable.support_on_facebook_de));
 				break;
-			case 2:
+			case Common.LANGUAGE_FRENCH:
 				likeButton.setBackgroundResource(R.drawable.support_facebook_button_fr);
 				background.setImageDrawable(getResources().getDrawable(R.drawable.support_on_facebook_fr));
 				break;
-			case 3:
+			case Common.LANGUAGE_SPANISH:
 				likeButton.setBackgroundResource(R.drawable.support_facebook_button_es);
 				background.setImageDrawable(getResources().getDrawable(R.drawable.support_on_facebook_es));
 				break;
-			case 4:
+			case Common.LANGUAGE_RUSSIAN:
 				likeButton.setBackgroundResource(R.drawable.support_facebook_button_ru);
 				background.setImageDrawable(getResources().getDrawable(R.drawable.support_on_facebook_ru));
 				break;

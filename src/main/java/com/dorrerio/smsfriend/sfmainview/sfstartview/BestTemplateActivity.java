@@ -97,19 +97,19 @@ public class BestTemplateActivity extends ListActivity implements View.OnClickLi
 		String temp_value = null;
 		switch(Common.CURRENT_LANGUAGE_INDEX)
 		{
-		case 1:
+		case Common.LANGUAGE_GERMAN:
 			temp_value = "DE"; 
 			break;
-		case 0:
+		case Common.LANGUAGE_ENGLISH:
 			temp_value = "EN"; 
 			break;
-		case 2:
+		case Common.LANGUAGE_FRENCH:
 			temp_value = "FR"; 
 			break;
-		case 3:
+		case Common.LANGUAGE_SPANISH:
 			temp_value = "ES"; 
 			break;
-		case 4:
+		case Common.LANGUAGE_RUSSIAN:
 			temp_value = "RU"; 
 			break;	
 		}

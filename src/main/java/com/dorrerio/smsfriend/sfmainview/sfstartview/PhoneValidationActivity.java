@@ -86,23 +86,23 @@ public class PhoneValidationActivity extends Activity implements View.OnClickLis
 		
 	switch (Common.CURRENT_LANGUAGE_INDEX) {
 
-		case 0:
+		case Common.LANGUAGE_ENGLISH:
 			background.setImageResource(R.drawable.validation_en);
 			break;
 
-		case 1:
+		case Common.LANGUAGE_GERMAN:
 			background.setImageResource(R.drawable.validation_de);
 			break;
 
-		case 2:
+		case Common.LANGUAGE_FRENCH:
 			background.setImageResource(R.drawable.validation_fr);
 			break;
 
-		case 3:
+		case Common.LANGUAGE_SPANISH:
 			background.setImageResource(R.drawable.validation_es);
 			break;
 
-		case 4:
+		case Common.LANGUAGE_RUSSIAN:
 			background.setImageResource(R.drawable.validation_ru);
 			break;
 

@@ -84,7 +84,7 @@ public class SFStartActivity extends Activity
     	// Any other index leaves the backgrounds from the layout or the last resume untouched.
     	switch(Common.CURRENT_LANGUAGE_INDEX)
     	{
-    		case 0 : 
+    		case Common.LANGUAGE_ENGLISH : 
     		{
     			sendButton.setBackgroundResource(R.drawable.sms_send_button_en);
     			viewButton.setBackgroundResource(R.drawable.sms_view_button_en);
@@ -92,7 +92,7 @@ public class SFStartActivity extends Activity
     			templateButton.setBackgroundResource(R.drawable.sms_template_button_en);
     			break;
     		}
-    		case 1 : 
+    		case Common.LANGUAGE_GERMAN : 
     		{
     			sendButton.setBackgroundResource(R.drawable.sms_send_button_de);
     			viewButton.setBackgroundResource(R.drawable.sms_view_button_de);
@@ -101,7 +101,7 @@ public class SFStartActivity extends Activity
     			break;
     		}
     		
-    		case 2 : 
+    		case Common.LANGUAGE_FRENCH : 
     		{
     			sendButton.setBackgroundResource(R.drawable.sms_send_button_fr);
     			viewButton.setBackgroundResource(R.drawable.sms_view_button_fr);
@@ -110,7 +110,7 @@ public class SFStartActivity extends Activity
     			break;
     		}
     		
-    		case 3 : 
+    		case Common.LANGUAGE_SPANISH : 
     		{
     			sendButton.setBackgroundResource(R.drawable.sms_send_button_es);
     			viewButton.setBackgroundResource(R.drawable.sms_view_button_es);
@@ -119,7 +119,7 @@ public class SFStartActivity extends Activity
     			break;
     		}
     		
-    		case 4 : 
+    		case Common.LANGUAGE_RUSSIAN : 
     		{
     			sendButton.setBackgroundResource(R.drawable.sms_send_button_ru);
     			viewButton.setBackgroundResource(R.drawable.sms_view_button_ru);
