@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void procAdvance() {
-		SharedPreferences settings = getSharedPreferences(Common.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Common.PREFS_NAME, MODE_PRIVATE);
 
 		if (settings.getBoolean(Common.PREFS_NAME + "_first_time", true) || settings.getString(Common.SETTING_USERNAME, "").equals("")) {
 			Intent intent = new Intent(this, SFLanguageActivity.class);
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
 				String status = obj.getString("success");
 				if (status != null && status.equals("1")) {
 					SharedPreferences settings = getSharedPreferences(
-							Common.PREFS_NAME, 0);
+							Common.PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putInt(Common.SETTING_LANGUAGE,
 							Common.CURRENT_LANGUAGE_INDEX);

@@ -429,7 +429,7 @@ public class RecommendedActivity extends Activity implements View.OnClickListene
          			Common.userName = userName;
          			Common.password = userPassword;
          			
-        			SharedPreferences prefs = getSharedPreferences("mySMSFriend", MODE_PRIVATE);
+        			SharedPreferences prefs = getSharedPreferences(Common.PREFS_NAME, MODE_PRIVATE);
         			SharedPreferences.Editor editor = prefs.edit();
         			editor.putString(Common.SETTING_USERNAME,Common.userName);
         			editor.putString(Common.SETTING_USERPASS, Common.password);

@@ -96,7 +96,7 @@ public class SFLanguageActivity extends Activity implements View.OnClickListener
 		
 		String firstTime = getIntent().getStringExtra("firsttime") ;
 		if(firstTime != null && firstTime.equals("firsttime")) {
-			getSharedPreferences("mySMSFriend", 0).edit().putInt(Common.SETTING_LANGUAGE, Common.CURRENT_LANGUAGE_INDEX).commit() ;
+			getSharedPreferences(Common.PREFS_NAME, MODE_PRIVATE).edit().putInt(Common.SETTING_LANGUAGE, Common.CURRENT_LANGUAGE_INDEX).commit() ;
 			Common.setLocale(Common.language, this.getBaseContext()) ;
 			Common.refreshTabTitle(this) ;
 			Intent toIntent = new Intent(SFLanguageActivity.this, GuideActivity.class) ;
@@ -154,7 +154,7 @@ public class SFLanguageActivity extends Activity implements View.OnClickListener
 				String success = obj.getString("success") ;
 				if(success != null && success.equals("1")) {
 					// change language
-					SharedPreferences sfdata = getSharedPreferences("mySMSFriend", 0);
+					SharedPreferences sfdata = getSharedPreferences(Common.PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = sfdata.edit();
 					editor.putInt(Common.SETTING_LANGUAGE, Common.CURRENT_LANGUAGE_INDEX) ;
 					editor.commit() ;

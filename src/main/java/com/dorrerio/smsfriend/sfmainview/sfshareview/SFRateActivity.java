@@ -67,7 +67,7 @@ public class SFRateActivity extends Activity implements View.OnClickListener
     	if(imm.isAcceptingText())
     	{
     		Log.i("info", "Software Keyboard was shown");
-    		imm.hideSoftInputFromWindow(rateName.getWindowToken(), 2);
+    		imm.hideSoftInputFromWindow(rateName.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     	}
     	else
     	{
