@@ -184,10 +184,9 @@ public class RecommendedActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v)
 	{
-		Button currentButton = (Button)v;
-		// Only Buttons with String tags are registered here. Any other view would throw
+		// Only views with String tags are registered here. Any other tag would throw
 		// ClassCastException here.
-		String tag = (String)currentButton.getTag();
+		String tag = (String)v.getTag();
 		
 		if(tag.equals("restore"))
 		{

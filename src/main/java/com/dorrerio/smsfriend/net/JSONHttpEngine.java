@@ -196,43 +196,31 @@ public class JSONHttpEngine {
             if(targetActivity != null){
               String className = targetActivity.getClass().getSimpleName();
                 if(className.equals("RecommendedActivity")){
-                    RecommendedActivity temp = (RecommendedActivity)targetActivity;
-                    temp.onDone();
+                    ((RecommendedActivity) targetActivity).onDone();
                 }else if(className.equals("SendSMSActivity")){
-                    SendSMSActivity temp = (SendSMSActivity)targetActivity;
-                    temp.onDone();
+                    ((SendSMSActivity) targetActivity).onDone();
                 }else if(className.equals("SFChargeActivity")){
-                    SFChargeActivity temp = (SFChargeActivity)targetActivity;
-                    temp.onDone();
+                    ((SFChargeActivity) targetActivity).onDone();
                 }else if(className.equals("SFShareActivity")){
-                    SFShareActivity temp = (SFShareActivity)targetActivity;
-                    temp.onDone();
+                    ((SFShareActivity) targetActivity).onDone();
                 }else if(className.equals("SFRecomBActivity")){
-                    SFRecomBActivity temp = (SFRecomBActivity)targetActivity;
-                    temp.onDone();
+                    ((SFRecomBActivity) targetActivity).onDone();
                 }else if(className.equals("SFLanguageActivity")){
-                    SFLanguageActivity temp = (SFLanguageActivity)targetActivity;
-                    temp.onDone();
+                    ((SFLanguageActivity) targetActivity).onDone();
                 }else if(className.equals("SFSupportFacebookActivity")){
-                    SFSupportFacebookActivity temp = (SFSupportFacebookActivity)targetActivity;
-                    temp.onDone();
+                    ((SFSupportFacebookActivity) targetActivity).onDone();
                 }else if(className.equals("SFRateActivity")){
-                    SFRateActivity temp = (SFRateActivity)targetActivity;
-                    temp.onDone();
+                    ((SFRateActivity) targetActivity).onDone();
                 }else if(className.equals("PhoneValidationActivity")){
-                    PhoneValidationActivity temp = (PhoneValidationActivity)targetActivity;
-                    temp.onDone();
+                    ((PhoneValidationActivity) targetActivity).onDone();
                 }else if(className.equals("SFBuyItemActivity")){
-                    SFBuyItemActivity temp = (SFBuyItemActivity)targetActivity;
-                    temp.onDone();
+                    ((SFBuyItemActivity) targetActivity).onDone();
                 }else if(className.equals("SMSHistoryActivity")){
                     // Only this target receives the cell view and the index stored on the engine
                     // when the request started.
-                    SMSHistoryActivity temp = (SMSHistoryActivity)targetActivity;
-                    temp.onDone(cellState, cellIndex);
+                    ((SMSHistoryActivity) targetActivity).onDone(cellState, cellIndex);
                 }else if(className.equals("MainActivity")){
-                    MainActivity temp = (MainActivity)targetActivity;
-                    temp.onDone();
+                    ((MainActivity) targetActivity).onDone();
                 }
                 Log.i(Common.TAG,"Done onPostExecute.");
             }

@@ -160,8 +160,7 @@ public class XMLHttpEngine {
             // target is never called.
             String className = targetActivity.getClass().getSimpleName();
             if(className.equals("BestTemplateActivity")){
-                BestTemplateActivity temp = (BestTemplateActivity)targetActivity;
-                temp.onDone();
+                ((BestTemplateActivity) targetActivity).onDone();
             }
         }
     }

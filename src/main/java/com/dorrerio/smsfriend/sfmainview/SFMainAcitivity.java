@@ -56,9 +56,6 @@ public class SFMainAcitivity extends TabActivity {
             for(int t = 0; t < nTabs; t++){
             	View v = tabWidget.getChildAt(t);
 
-            	@SuppressWarnings("unused")
-				int nBottomMargine = v.getLayoutParams().height;
-
                 v.setOnTouchListener(new View.OnTouchListener() {
         			public boolean onTouch(View v, MotionEvent event) {
         				if(event.getAction() == MotionEvent.ACTION_DOWN )

@@ -73,8 +73,7 @@ public class SFLanguageActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		Button buttonView = (Button) v ;
-		String tag = (String) buttonView.getTag() ;
+		String tag = (String) v.getTag() ;
 		previousLanguageIndex = Common.CURRENT_LANGUAGE_INDEX ;
 		previousLanguage = Common.language ;
 		if(tag.equals("English")) {

@@ -150,8 +150,7 @@ public class SFRecomBActivity extends Activity implements View.OnClickListener
     		
     		try
     		{
-    			String clipboard_text = json.getString("clipboardText");
-    			clipboardText = clipboard_text;
+    			clipboardText = json.getString("clipboardText");
     		}
     		catch (JSONException e)
 			{

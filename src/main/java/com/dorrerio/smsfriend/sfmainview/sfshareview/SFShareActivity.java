@@ -128,8 +128,7 @@ public class SFShareActivity extends Activity implements View.OnClickListener{
 			mDialog.cancel();
 			
 			try{
-				String token = obj.getString("apnDeviceToken");
-				Common.apnDeviceToken = token;
+				Common.apnDeviceToken = obj.getString("apnDeviceToken");
 				
 				setUIAppearance(obj);
 			} catch (JSONException e) {

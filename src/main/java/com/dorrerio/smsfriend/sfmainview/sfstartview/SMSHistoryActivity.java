@@ -50,7 +50,7 @@ public class SMSHistoryActivity extends ListActivity implements View.OnClickList
  	    
  	   setListAdapter(adapter);
  	   
- 	   View menu_view =  (View)findViewById(R.id.titlelayout);
+ 	   View menu_view =  findViewById(R.id.titlelayout);
  	   
  	   editButton = (Button)menu_view.findViewById(R.id.nav_editbutton) ;
 	   editButton.setText(getResources().getString(isEdit ? R.string.lang_70 : R.string.lang_15));
