@@ -59,7 +59,7 @@ public class Common {
 	public static String LANGUAGE_RUSSIAN_VALUE = "ru";
 	public static int CURRENT_LANGUAGE_INDEX = 0;
 	
-	public static int MODE_NODE = -1;
+	public static int MODE_NONE = -1;
 	public static int MODE_GETTEMPLATE = 2;
 	public static int MODE_GETSENDER = 3;
 

@@ -238,7 +238,7 @@ public class RecommendedActivity extends Activity implements View.OnClickListene
 
 
 	/**
-	 * The prompt's fields are kept in members because makeStoreUrlParam reads them when OK is
+	 * The prompt's fields are kept in members because makeRestoreUrlParam reads them when OK is
 	 * pressed. Cancel sends nothing.
 	 */
 	private void procRestore() 
@@ -260,7 +260,7 @@ public class RecommendedActivity extends Activity implements View.OnClickListene
 						 * RESTORE is processed.
 						 */
 						mDialog.show();
-						mEngine.setUrl(Common.makeUrl(makeStoreUrlParam()));
+						mEngine.setUrl(Common.makeUrl(makeRestoreUrlParam()));
 						mEngine.setTargetActivity(RecommendedActivity.this);
 						mEngine.onStart();
 						hideKeyboard(recommendcodeEditText);
@@ -303,7 +303,7 @@ public class RecommendedActivity extends Activity implements View.OnClickListene
      * Restore uses the same addNewUser action as a new account and differs only by the restore
      * credentials. The code field may be empty.
      */
-    public Map<String, String> makeStoreUrlParam() 
+    public Map<String, String> makeRestoreUrlParam() 
     {
     	Map<String, String> params = new LinkedHashMap<String,String>();
     	params.put("site_url",Common.SITE_URL);

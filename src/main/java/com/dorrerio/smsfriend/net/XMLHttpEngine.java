@@ -115,10 +115,10 @@ public class XMLHttpEngine {
     public static String sendHttpGet(String URL) {
         DefaultHttpClient client = new DefaultHttpClient();
         String responseBody = "";
-        HttpGet httppost = new HttpGet(URL);
+        HttpGet httpGet = new HttpGet(URL);
         try {
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
-            responseBody = client.execute(httppost, responseHandler);
+            responseBody = client.execute(httpGet, responseHandler);
             Log.i(Common.TAG, responseBody);
         } catch (ClientProtocolException e) {
             e.printStackTrace();

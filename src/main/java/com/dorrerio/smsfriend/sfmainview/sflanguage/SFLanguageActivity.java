@@ -29,7 +29,7 @@ public class SFLanguageActivity extends Activity implements View.OnClickListener
 	public JSONHttpEngine mEngine = null ;
 	public ProgressDialog mDialog = null ;	
 	
-	Button englshFlagButton ;
+	Button englishFlagButton ;
 	Button germanFlagButton ;
 	Button frenchFlagButton ;
 	Button spanishFlagButton ;
@@ -44,8 +44,8 @@ public class SFLanguageActivity extends Activity implements View.OnClickListener
 
 		setContentView(R.layout.sflanguageview);
 		
-		englshFlagButton = (Button) findViewById(R.id.english_flag_button) ;
-		englshFlagButton.setTag("English") ;
+		englishFlagButton = (Button) findViewById(R.id.english_flag_button) ;
+		englishFlagButton.setTag("English") ;
 		
 		germanFlagButton = (Button) findViewById(R.id.german_flag_button) ;
 		germanFlagButton.setTag("German") ;
@@ -59,7 +59,7 @@ public class SFLanguageActivity extends Activity implements View.OnClickListener
 		russianFlagButton = (Button) findViewById(R.id.russian_flag_button) ;
 		russianFlagButton.setTag("Russian") ;
 		
-		englshFlagButton.setOnClickListener(this) ;
+		englishFlagButton.setOnClickListener(this) ;
 		germanFlagButton.setOnClickListener(this) ;
 		frenchFlagButton.setOnClickListener(this) ;
 		spanishFlagButton.setOnClickListener(this) ;

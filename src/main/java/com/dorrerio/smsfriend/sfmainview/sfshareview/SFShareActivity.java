@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class SFShareActivity extends Activity implements View.OnClickListener{
 
-	Button recommendationButton, facebooButton, appratingButton;
+	Button recommendationButton, facebookButton, appratingButton;
 	int ratingDone, ratingPossible;
 	
 	public JSONHttpEngine mEngine = null;
@@ -40,9 +40,9 @@ public class SFShareActivity extends Activity implements View.OnClickListener{
 		recommendationButton.setTag("Recommend");
 		recommendationButton.setOnClickListener(this);
 		
-		facebooButton	= (Button) findViewById(R.id.facebook_button);
-		facebooButton.setTag("Facebook");
-		facebooButton.setOnClickListener(this);
+		facebookButton	= (Button) findViewById(R.id.facebook_button);
+		facebookButton.setTag("Facebook");
+		facebookButton.setOnClickListener(this);
 		
 		appratingButton	= (Button) findViewById(R.id.apprating_button);
 		appratingButton.setTag("Rating");
@@ -78,27 +78,27 @@ public class SFShareActivity extends Activity implements View.OnClickListener{
 		{
 			case Common.LANGUAGE_ENGLISH:
 				recommendationButton.setBackgroundResource(R.drawable.recommendation_en_button);
-				facebooButton.setBackgroundResource(R.drawable.share_facebook_en_button);
+				facebookButton.setBackgroundResource(R.drawable.share_facebook_en_button);
 				appratingButton.setBackgroundResource(R.drawable.ratting_en_button);
 				break;
 			case Common.LANGUAGE_GERMAN:
 				recommendationButton.setBackgroundResource(R.drawable.recommendation_de_button);
-				facebooButton.setBackgroundResource(R.drawable.share_facebook_de_button);
+				facebookButton.setBackgroundResource(R.drawable.share_facebook_de_button);
 				appratingButton.setBackgroundResource(R.drawable.ratting_de_button);
 				break;
 			case Common.LANGUAGE_FRENCH:
 				recommendationButton.setBackgroundResource(R.drawable.recommendation_fr_button);
-				facebooButton.setBackgroundResource(R.drawable.share_facebook_fr_button);
+				facebookButton.setBackgroundResource(R.drawable.share_facebook_fr_button);
 				appratingButton.setBackgroundResource(R.drawable.ratting_fr_button);
 				break;
 			case Common.LANGUAGE_SPANISH:
 				recommendationButton.setBackgroundResource(R.drawable.recommendation_es_button);
-				facebooButton.setBackgroundResource(R.drawable.share_facebook_es_button);
+				facebookButton.setBackgroundResource(R.drawable.share_facebook_es_button);
 				appratingButton.setBackgroundResource(R.drawable.ratting_es_button);
 				break;
 			case Common.LANGUAGE_RUSSIAN:
 				recommendationButton.setBackgroundResource(R.drawable.recommendation_ru_button);
-				facebooButton.setBackgroundResource(R.drawable.share_facebook_ru_button);
+				facebookButton.setBackgroundResource(R.drawable.share_facebook_ru_button);
 				appratingButton.setBackgroundResource(R.drawable.ratting_ru_button);
 				break;
 		}
@@ -248,17 +248,17 @@ public class SFShareActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		String tag = v.getTag().toString();
 		if(tag.equals("Recommend")){
-			Intent i_sfbrecomb = new Intent(this, SFRecomAActivity.class);
-			pushView(getResources().getString(R.string.lang_02), i_sfbrecomb);
+			Intent recomIntent = new Intent(this, SFRecomAActivity.class);
+			pushView(getResources().getString(R.string.lang_02), recomIntent);
 		}
 		else if(tag.equals("Facebook")){
-			Intent i_sfbcontact = new Intent(this, SFSupportFacebookActivity.class);
-			pushView(getResources().getString(R.string.lang_02), i_sfbcontact);
+			Intent facebookIntent = new Intent(this, SFSupportFacebookActivity.class);
+			pushView(getResources().getString(R.string.lang_02), facebookIntent);
 		}
 		else if(tag.equals("Rating")){
-			Intent i_sfbrating = new Intent(this, SFRateActivity.class);
+			Intent ratingIntent = new Intent(this, SFRateActivity.class);
 			
-			pushView(getResources().getString(R.string.lang_02), i_sfbrating);
+			pushView(getResources().getString(R.string.lang_02), ratingIntent);
 		}
 	}
 	

@@ -44,7 +44,7 @@ public class BestTemplateActivity extends ListActivity implements View.OnClickLi
 		Typeface tf = Typeface.createFromAsset(getAssets(), Common.segoe_fontPath);
 
 		Intent prevIntent = getIntent();
-		mode = prevIntent.getIntExtra("mode", Common.MODE_NODE);
+		mode = prevIntent.getIntExtra("mode", Common.MODE_NONE);
 		
 		data = new ArrayList<TemplateData>();
 		adapter = new TemplateArrayAdapter(this, android.R.layout.simple_list_item_1, data, prevIntent);

@@ -37,7 +37,7 @@ public class BestTemplateDetailActivity extends ListActivity implements View.OnC
 		Intent prevIntent = getIntent();
 		if (prevIntent != null) {
 			curTemplate = prevIntent.getStringArrayListExtra("object");
-			mode = prevIntent.getIntExtra("mode", Common.MODE_NODE);
+			mode = prevIntent.getIntExtra("mode", Common.MODE_NONE);
 		}
 		
 		data = new ArrayList<String>();

@@ -24,7 +24,7 @@ class HistoryItemArrayAdapter extends ArrayAdapter<SMSInfo> {
 	
 	Button deletemarker;
 	Button deleteButton;	
-	TextView fromdAddress;
+	TextView fromAddress;
 	TextView toAddress;	
 	Button viewSMS;
 	TextView message;
@@ -64,7 +64,7 @@ class HistoryItemArrayAdapter extends ArrayAdapter<SMSInfo> {
 
 		deletemarker = (Button)rowView.findViewById(R.id.marker);
 		deleteButton = (Button)rowView.findViewById(R.id.delete_row);
-		fromdAddress = (TextView)rowView.findViewById(R.id.fromAddress);
+		fromAddress = (TextView)rowView.findViewById(R.id.fromAddress);
 		toAddress = (TextView)rowView.findViewById(R.id.to_address);
 		message = (TextView)rowView.findViewById(R.id.message);
 		sentdate = (TextView)rowView.findViewById(R.id.sentdate);
@@ -106,7 +106,7 @@ class HistoryItemArrayAdapter extends ArrayAdapter<SMSInfo> {
 				
 		deleteButton.setVisibility(View.GONE);
 		
-		SMSInfo prevInfo = values.get(position);
+		SMSInfo smsInfo = values.get(position);
 
 		if(SMSHistoryActivity.isEdit == true){
 			deletemarker.setVisibility(View.VISIBLE);	
@@ -127,20 +127,20 @@ class HistoryItemArrayAdapter extends ArrayAdapter<SMSInfo> {
 			}
 		});
 		
-		fromdAddress.setText("From: "+ prevInfo.sms_from);
-		toAddress.setText("To: "+ prevInfo.sms_to);
-		sentdate.setText(prevInfo.sms_sent_date);
-		message.setText(prevInfo.sms_msg);
+		fromAddress.setText("From: "+ smsInfo.sms_from);
+		toAddress.setText("To: "+ smsInfo.sms_to);
+		sentdate.setText(smsInfo.sms_sent_date);
+		message.setText(smsInfo.sms_msg);
 		
-		if(prevInfo.sms_state == null){
-			((SMSHistoryActivity)context).mEngine.setUrl(Common.makeUrl(makeGetTrackingUrlParams(prevInfo.sms_id)));	
+		if(smsInfo.sms_state == null){
+			((SMSHistoryActivity)context).mEngine.setUrl(Common.makeUrl(makeGetTrackingUrlParams(smsInfo.sms_id)));	
 			((SMSHistoryActivity)context).mEngine.setTargetActivity((SMSHistoryActivity)context);		
 			((SMSHistoryActivity)context).mEngine.smsHistoryCellState = status;
 			((SMSHistoryActivity)context).mEngine.smsHistoryCellIndex = position;
 			((SMSHistoryActivity)context).mEngine.onStart();
 		}else{
-			status.setText(prevInfo.sms_state);
-			status.setTextColor(prevInfo.sms_state_color);
+			status.setText(smsInfo.sms_state);
+			status.setTextColor(smsInfo.sms_state_color);
 		}
 		
 		return rowView;

@@ -117,25 +117,25 @@ public class PhoneValidationActivity extends Activity implements View.OnClickLis
 		
 		hideKeyboard();
 		
-		String tmp = (String)v.getTag();
+		String tag = (String)v.getTag();
 		
-		if(tmp.equals("submit"))
+		if(tag.equals("submit"))
 		{	
 			procSubmitCode();
 			
 		}
-		else if(tmp.equals("validate"))
+		else if(tag.equals("validate"))
 		{
 			
 			procValidate();
 			
 		}
-		else if(tmp.equals("back"))
+		else if(tag.equals("back"))
 		{
 			
 			finish();
 		}
-		else if(tmp.equals("cancel"))
+		else if(tag.equals("cancel"))
 		{
 			
 			finish();			
@@ -149,7 +149,7 @@ public class PhoneValidationActivity extends Activity implements View.OnClickLis
 		currentStatus = 1;
 		
 		mDialog.show();
-		mEngine.setUrl(Common.makeUrl(makecheckValidateReceiverUrlParams()));
+		mEngine.setUrl(Common.makeUrl(makeCheckValidateReceiverUrlParams()));
 		mEngine.setTargetActivity(this);
 		mEngine.onStart();
 	}
@@ -164,7 +164,7 @@ public class PhoneValidationActivity extends Activity implements View.OnClickLis
 		mEngine.onStart();
 	}
 	
-	private Map<String, String> makecheckValidateReceiverUrlParams() {
+	private Map<String, String> makeCheckValidateReceiverUrlParams() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 
 		params.put("site_url", Common.SITE_URL);
@@ -234,7 +234,7 @@ private Map<String, String> makeValidateReceiverUrlParams() {
 		{
 			try {
 				String isSuccess = obj.getString("success");
-				String msgExisting = obj.getString("MessageLong");
+				String messageLong = obj.getString("MessageLong");
 				
 				if(isSuccess != null)
 				{
@@ -246,7 +246,7 @@ private Map<String, String> makeValidateReceiverUrlParams() {
 						
 					}else{
 						
-						Common.createAlertDialog(this, getResources().getString(R.string.app_name), msgExisting, getResources().getString(R.string.lang_25));
+						Common.createAlertDialog(this, getResources().getString(R.string.app_name), messageLong, getResources().getString(R.string.lang_25));
 					}
 				}
 				

@@ -93,7 +93,7 @@ public class SMSHistoryActivity extends ListActivity implements View.OnClickList
 						// complete.
 						data.clear();
 						
-						ArrayList<SMSInfo>  history = getSMSHistroy();
+						ArrayList<SMSInfo>  history = getSMSHistory();
 							
 						for (int i = 0;i < history.size(); i++)
 						{
@@ -145,7 +145,7 @@ public class SMSHistoryActivity extends ListActivity implements View.OnClickList
 	 * Columns are read by position, in the order id, from, to, message, sent date, so they must
 	 * match the cursor's column order. An empty cursor yields an empty list.
 	 */
-	public ArrayList<SMSInfo> getSMSHistroy()
+	public ArrayList<SMSInfo> getSMSHistory()
 	{
 		 ToDoSQLiteAdapter myDbHelper = MainActivity.todoLiteAdapter;	
 		 ArrayList<SMSInfo> smsarray = new ArrayList<SMSInfo>();

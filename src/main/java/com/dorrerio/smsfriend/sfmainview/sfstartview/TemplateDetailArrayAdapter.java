@@ -46,7 +46,7 @@ class TemplateDetailArrayAdapter extends ArrayAdapter<String> {
 				if (prevIntent != null) {
 					intent.putExtras(prevIntent);
 				}
-				if (intent.getIntExtra("mode", Common.MODE_NODE) == Common.MODE_GETSENDER) {
+				if (intent.getIntExtra("mode", Common.MODE_NONE) == Common.MODE_GETSENDER) {
 					intent.putExtra("from_address", values.get(position));
 				}
 				else {
