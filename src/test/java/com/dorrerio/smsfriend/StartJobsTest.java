@@ -52,7 +52,7 @@ public class StartJobsTest extends JobSupport {
 		return screen;
 	}
 
-	// Job 1: first start registers for push and keeps it, then language (kept), guidelines, recommendation screen; again until an account exists.
+	// First start registers for push and keeps it, then language (kept), guidelines, recommendation screen; again until an account exists.
 	@Test
 	public void firstStartRegistersThenLeadsToRecommendation() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -76,7 +76,7 @@ public class StartJobsTest extends JobSupport {
 		assertEquals(SFLanguageActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	// Job 2: a returning start signs in with the stored account and opens the tab screen; an error is shown instead.
+	// A returning start signs in with the stored account and opens the tab screen; an error is shown instead.
 	@Test
 	public void returningStartSignsInOrShowsError() throws Exception {
 		signIn();
@@ -94,7 +94,7 @@ public class StartJobsTest extends JobSupport {
 		assertNull(nextStarted());
 	}
 
-	// Job 3: a recommendation code is checked: another account's code is valid, an unknown one is not.
+	// A recommendation code is checked: another account's code is valid, an unknown one is not.
 	@Test
 	public void recommendationCodeIsChecked() throws Exception {
 		JSONObject owner = account();
@@ -109,7 +109,7 @@ public class StartJobsTest extends JobSupport {
 		assertEquals(app.getString(R.string.lang_67), alertMessage());
 	}
 
-	// Job 4: a new account is stored, signed in with updateUserInfo, and the tab screen opens once.
+	// A new account is stored, signed in with updateUserInfo, and the tab screen opens once.
 	@Test
 	public void newAccountIsStoredAndOpensTabs() throws Exception {
 		MainActivity.reg_id = "token4";
@@ -123,7 +123,7 @@ public class StartJobsTest extends JobSupport {
 		assertNull(nextStarted());
 	}
 
-	// Job 5: restore shows the reply's error for wrong credentials and signs in with right ones.
+	// Restore shows the reply's error for wrong credentials and signs in with right ones.
 	@Test
 	public void restoreSignsInOrShowsError() throws Exception {
 		JSONObject old = account();
@@ -139,7 +139,7 @@ public class StartJobsTest extends JobSupport {
 		assertTrue(screen.isFinishing());
 	}
 
-	// Rule: an unknown code with a new account answers an error; a known one creates the account and counts for its owner.
+	// An unknown code with a new account answers an error; a known one creates the account and counts for its owner.
 	@Test
 	public void newAccountCodeErrorsOrCountsForOwner() throws Exception {
 		JSONObject owner = account();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ShareAccountJobsTest extends JobSupport {
 
-	// 13: getUserInfo sets the rating button and the figures, also when the screen pauses and resumes while it is asked; the three buttons open their screens
+	// getUserInfo sets the rating button and the figures, also when the screen pauses and resumes while it is asked; the three buttons open their screens
 	@Test
 	public void shareTab() throws Exception {
 		signIn();
@@ -68,7 +68,7 @@ public class ShareAccountJobsTest extends JobSupport {
 		assertEquals(R.drawable.apprating_done_button_en, shadowOf(rate.getBackground()).getCreatedFromResId());
 	}
 
-	// 14: the recommendation figures of a user whose code made another account; Recommend now
+	// The recommendation figures of a user whose code made another account; Recommend now
 	@Test
 	public void recommend() throws Exception {
 		signIn();
@@ -81,7 +81,7 @@ public class ShareAccountJobsTest extends JobSupport {
 		assertTrue(top() instanceof SFRecomBActivity);
 	}
 
-	// 15: recommendation texts in the spinner, the picked one shown, clipboard and share
+	// Recommendation texts in the spinner, the picked one shown, clipboard and share
 	@Test
 	public void recommendationTexts() throws Exception {
 		signIn();
@@ -101,7 +101,7 @@ public class ShareAccountJobsTest extends JobSupport {
 		assertEquals(texts(texts, R.id.description), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// 16: an empty Facebook name sends nothing; a name shows the like button, which opens the page
+	// An empty Facebook name sends nothing; a name shows the like button, which opens the page
 	@Test
 	public void facebook() throws Exception {
 		signIn();
@@ -119,7 +119,7 @@ public class ShareAccountJobsTest extends JobSupport {
 		assertEquals(Intent.ACTION_VIEW + " m.facebook.com", page.getAction() + " " + page.getData().getHost());
 	}
 
-	// 17: an empty rating name sends nothing; a name shows Rate now, which opens the store page; rating done
+	// An empty rating name sends nothing; a name shows Rate now, which opens the store page; rating done
 	@Test
 	public void rate() throws Exception {
 		signIn();
@@ -136,7 +136,7 @@ public class ShareAccountJobsTest extends JobSupport {
 		assertEquals("1", info().getString("ratingDone"));
 	}
 
-	// 18: user name and balance, the password by e-mail, Credit opens the buy screen
+	// User name and balance, the password by e-mail, Credit opens the buy screen
 	@Test
 	public void accountTab() throws Exception {
 		signIn();
@@ -152,7 +152,7 @@ public class ShareAccountJobsTest extends JobSupport {
 		assertTrue(top() instanceof SFBuyItemActivity);
 	}
 
-	// 19: the trial offer, five packages priced in euros in German, the confirm dialog
+	// The trial offer, five packages priced in euros in German, the confirm dialog
 	@Test
 	public void buyPackages() throws Exception {
 		signIn();
@@ -173,7 +173,7 @@ public class ShareAccountJobsTest extends JobSupport {
 		assertEquals(app.getString(R.string.lang_98) + " 12 NG-SMS " + app.getString(R.string.lang_99) + " €4.49", alertMessage());
 	}
 
-	// 19, purchase paths: unpaid shows the billing error; paid by the test's own call is charged once
+	// Purchase paths: unpaid shows the billing error; paid by the test's own call is charged once
 	@Test
 	public void purchasePaths() throws Exception {
 		signIn();

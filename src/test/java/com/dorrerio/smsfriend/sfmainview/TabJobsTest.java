@@ -36,7 +36,7 @@ public class TabJobsTest extends JobSupport {
 		return ((SFMainAcitivity) SFMainAcitivity.tabHost.getContext()).getLocalActivityManager().getActivity("tab" + tabName);
 	}
 
-	// Job 6: five tabs with icons; touching Share again brings back its first screen.
+	// Five tabs with icons; touching Share again brings back its first screen.
 	@Test
 	public void tabScreen() throws Exception {
 		signIn();
@@ -56,7 +56,7 @@ public class TabJobsTest extends JobSupport {
 		assertTrue(shown(shareName) instanceof SFShareActivity);
 	}
 
-	// Job 20: a flag stores the language after the gateway agrees, sets the locale and redraws the icons.
+	// A flag stores the language after the gateway agrees, sets the locale and redraws the icons.
 	@Test
 	public void languageTab() throws Exception {
 		signIn();
@@ -70,7 +70,7 @@ public class TabJobsTest extends JobSupport {
 		assertEquals(R.drawable.tab_language_de, icon(3));
 	}
 
-	// Job 21: the about image follows the language.
+	// The about image follows the language.
 	@Test
 	public void aboutTab() {
 		Common.CURRENT_LANGUAGE_INDEX = Common.LANGUAGE_RUSSIAN;
@@ -79,7 +79,7 @@ public class TabJobsTest extends JobSupport {
 		assertEquals(R.drawable.about_new_ru, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
-	// Rule: makeUrl puts the site first, joins the rest in order and drops the last separator.
+	// makeUrl puts the site first, joins the rest in order and drops the last separator.
 	@Test
 	public void makeUrl() {
 		Map<String, String> params = new LinkedHashMap<String, String>();

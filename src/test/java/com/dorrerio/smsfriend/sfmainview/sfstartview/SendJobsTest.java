@@ -45,7 +45,7 @@ import org.xml.sax.InputSource;
 public class SendJobsTest extends JobSupport {
 	private static final String NUMBER = "+491701234567";
 
-	// Job 7: the start tab's four buttons open send, history, best senders, best templates
+	// The start tab's four buttons open send, history, best senders, best templates
 	@Test
 	public void startTabOpensItsFourScreens() {
 		Activity start = tab(0);
@@ -60,7 +60,7 @@ public class SendJobsTest extends JobSupport {
 		}
 	}
 
-	// Job 8: the SMS goes out URL-encoded, its NGSMSID is kept in the history; validate opens the check, back closes
+	// The SMS goes out URL-encoded, its NGSMSID is kept in the history; validate opens the check, back closes
 	@Test
 	public void sendSmsKeepsItInTheHistory() throws Exception {
 		signIn();
@@ -81,7 +81,7 @@ public class SendJobsTest extends JobSupport {
 		assertTrue(s.isFinishing());
 	}
 
-	// Rule: an empty receiver or an empty message sends nothing and saves nothing
+	// An empty receiver or an empty message sends nothing and saves nothing
 	@Test
 	public void sendNeedsReceiverAndMessage() throws Exception {
 		signIn();
@@ -95,7 +95,7 @@ public class SendJobsTest extends JobSupport {
 		assertEquals(0, history().getCount());
 	}
 
-	// Job 9: rows show From and To as sent, each its own tracked status and colour; refresh, view, edit and delete, cancel; edit mode kept on reopening
+	// Rows show From and To as sent, each its own tracked status and colour; refresh, view, edit and delete, cancel; edit mode kept on reopening
 	@Test
 	public void historyTracksViewsAndDeletes() throws Exception {
 		signIn();
@@ -139,7 +139,7 @@ public class SendJobsTest extends JobSupport {
 		assertEquals(e.getString(R.string.lang_70), text(again.getWindow().getDecorView(), R.id.nav_editbutton));
 	}
 
-	// Rule: tracking colours, #FF0000 red, #00CC33 green, #FFFFFF white, any other yellow
+	// Tracking colours, #FF0000 red, #00CC33 green, #FFFFFF white, any other yellow
 	@Test
 	public void trackingColours() throws Exception {
 		save("1", "Anna", "Bob", "Hi", "2024-01-02 10:00");
@@ -158,7 +158,7 @@ public class SendJobsTest extends JobSupport {
 		}
 	}
 
-	// Rule: the local history saves, reads in the order id, from, to, message, date, and deletes by id
+	// The local history saves, reads in the order id, from, to, message, date, and deletes by id
 	@Test
 	public void historyDatabaseSavesReadsDeletes() {
 		save("7", "Anna", "Bob", "Hi", "2024-01-02 10:00");
@@ -179,7 +179,7 @@ public class SendJobsTest extends JobSupport {
 		assertEquals("8", c.getString(0));
 	}
 
-	// Job 10: template categories with images, their texts, the picked text becomes the message
+	// Template categories with images, their texts, the picked text becomes the message
 	@Test
 	public void bestTemplateFillsTheMessage() throws Exception {
 		SendSMSActivity s = pick(R.id.best_sms_template_button, new String[] {"Birthday", "Love"}, 0, new String[] {
@@ -189,7 +189,7 @@ public class SendJobsTest extends JobSupport {
 		assertEquals("", text(s.getWindow().getDecorView(), R.id.from_address));
 	}
 
-	// Job 11: sender categories with images, their names, the picked name becomes the sender
+	// Sender categories with images, their names, the picked name becomes the sender
 	@Test
 	public void bestSenderFillsTheSender() throws Exception {
 		SendSMSActivity s = pick(R.id.best_sms_sender_button, new String[] {"Funny", "Official"}, 1,
@@ -198,7 +198,7 @@ public class SendJobsTest extends JobSupport {
 		assertEquals("", text(s.getWindow().getDecorView(), R.id.message));
 	}
 
-	// Job 12: the code sent to the number validates it and is handed back, a wrong code shows MessageLong; back and cancel close
+	// The code sent to the number validates it and is handed back, a wrong code shows MessageLong; back and cancel close
 	@Test
 	public void phoneValidation() throws Exception {
 		signIn();
@@ -226,7 +226,7 @@ public class SendJobsTest extends JobSupport {
 		}
 	}
 
-	// Rule: XMLManager reads each template's category, image and texts; XMLHttpEngine decodes RU as UTF-8, others as ISO-8859-1
+	// XMLManager reads each template's category, image and texts; XMLHttpEngine decodes RU as UTF-8, others as ISO-8859-1
 	@Test
 	public void templateXmlParsingAndCharsets() throws Exception {
 		String img = server.url() + "img/";
