@@ -15,7 +15,6 @@ import android.widget.TabWidget;
 import com.dorrerio.smsfriend.sfmainview.SFMainAcitivity;
 import com.dorrerio.smsfriend.sfmainview.sfstartview.TrackingActivity;
 
-import java.io.BufferedInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -222,10 +221,8 @@ public class Common {
     		URLConnection conn = url.openConnection();
     		conn.connect();
     		InputStream in = conn.getInputStream();
-    		BufferedInputStream bufferIn = new BufferedInputStream(in);
     		bm = BitmapFactory.decodeStream(new FlushedInputStream(in));
     		
-    		bufferIn.close();
     		in.close();
     	} catch(Exception e) {
     		e.printStackTrace();

@@ -78,10 +78,8 @@ public class MainActivity extends Activity {
 				break;
 			}
 
-			String userName = settings.getString(Common.SETTING_USERNAME, "");
-			String password = settings.getString(Common.SETTING_USERPASS, "");
-			Common.userName = userName;
-			Common.password = password;
+			Common.userName = settings.getString(Common.SETTING_USERNAME, "");
+			Common.password = settings.getString(Common.SETTING_USERPASS, "");
 
 			mEngine = new JSONHttpEngine();
 			mDialog = new ProgressDialog(this);
